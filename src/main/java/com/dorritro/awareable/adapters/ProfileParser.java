@@ -66,6 +66,7 @@ public class ProfileParser implements Mappable {
 	
 	public ProfileParser(byte[] data) {
 		this.data = data;
+		dataView = new DataView(data);
 	}
 	
 	public void setLittleEndian(boolean littleEndian) {
