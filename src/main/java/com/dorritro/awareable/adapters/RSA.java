@@ -207,14 +207,14 @@ public class RSA implements Mappable {
 		PrivateKey k = (PrivateKey) getPrivateKeyObject();
 		return new Binary(k.getEncoded());	
 	}	
-	public void setPrivateKey(Binary bk) {
+	public void setPrivateKey(Binary bk) throws MappableException {
         byte[] data = bk.getData();
         try {
             PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(data);
             this.privateKey = keyFactory.generatePrivate(spec);
 
         } catch (InvalidKeySpecException e) {
-            e.printStackTrace();
+            throw new MappableException(e.getLocalizedMessage(), e);
         }
     }
 	
@@ -266,8 +266,7 @@ public class RSA implements Mappable {
 			return new Binary(result);
 		}
 		catch(Exception e) {
-			e.printStackTrace(System.err);
-			return null;
+			throw new MappableException(e.getLocalizedMessage(), e);
 		}
 	}
 	public static void main(String[] args) throws Exception {

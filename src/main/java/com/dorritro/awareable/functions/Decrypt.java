@@ -2,6 +2,7 @@ package com.dorritro.awareable.functions;
 
 import com.dexels.navajo.document.types.Binary;
 import com.dexels.navajo.expression.api.Function;
+import com.dexels.navajo.expression.api.TMLExpressionException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -36,10 +37,8 @@ public class Decrypt extends Function {
 			
 			return o;
 		} catch (Exception e) {
-			e.printStackTrace(System.err);
+			throw new TMLExpressionException(e.getLocalizedMessage());
 		}
-	    
-		return null;
 	}
 	
 	public static void main(String [] args) throws Exception {

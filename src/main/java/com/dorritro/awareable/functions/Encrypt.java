@@ -2,6 +2,7 @@ package com.dorritro.awareable.functions;
 
 import com.dexels.navajo.document.types.Binary;
 import com.dexels.navajo.expression.api.Function;
+import com.dexels.navajo.expression.api.TMLExpressionException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -36,10 +37,8 @@ public class Encrypt extends Function {
 			
 			return new Binary(result);
 		} catch (Exception e) {
-			e.printStackTrace(System.err);
+			throw new TMLExpressionException(e.getLocalizedMessage());
 		}
-	    
-		return null;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.dorritro.awareable.functions;
 
 import com.dexels.navajo.document.types.Binary;
 import com.dexels.navajo.expression.api.Function;
+import com.dexels.navajo.expression.api.TMLExpressionException;
 
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
@@ -19,10 +20,8 @@ public class ParsePublicKey extends Function {
 		try {
 			return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(b.getData()));
 		} catch (Exception e) {
-			// ignore
+			throw new TMLExpressionException(e.getLocalizedMessage());
 		}
-		
-		return null;
 	}
 	
 	

@@ -64,6 +64,7 @@ class RSATest {
 		RSA single = rsa("carol", null);
 		single.setPrivateKey(owner.getPrivateKey());
 		assertArrayEquals(aesKey.getData(), single.getDecryptedAESKey(wrapped).getData());
+		assertThrows(MappableException.class, () -> single.getDecryptedAESKey(new Binary(new byte[256])));
 
 		Binary randomKey = owner.getDecryptedAESKey(owner.getEncryptedAESKey());
 		assertEquals(32, randomKey.getData().length);
