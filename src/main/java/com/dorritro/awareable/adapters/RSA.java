@@ -177,8 +177,7 @@ public class RSA implements Mappable {
 				throw new MappableException(e.getLocalizedMessage(), e);
 			}
 		}
-		Binary b = new Binary(publicKey.getEncoded());	
-		return b;
+		return new Binary(publicKey.getEncoded());
 	}	
 	public Binary getKeyStore() throws MappableException {
 		try {
