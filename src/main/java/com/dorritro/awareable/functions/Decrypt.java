@@ -33,7 +33,7 @@ public class Decrypt extends Function {
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			Object o = ois.readObject();
 			
-			ois.close();;
+			ois.close();
 			
 			return o;
 		} catch (Exception e) {

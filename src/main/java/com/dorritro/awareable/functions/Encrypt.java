@@ -28,7 +28,7 @@ public class Encrypt extends Function {
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
 			oos.writeObject(data);
 			
-			oos.close();;
+			oos.close();
 			
 			Cipher cipher = Cipher.getInstance("AES");
 			SecretKey skey = new SecretKeySpec(key.getData(), "AES");

@@ -8,7 +8,7 @@ public class IsValidUUID extends Function {
 
 	static String hexString = "[ABCDEF0123456789]";
 	static Pattern pattern = Pattern.compile(hexString + "{8}-" + hexString + "{4}-" + hexString
-			+ "{4}-" + hexString + "{4}-" + hexString + "{12}");;
+			+ "{4}-" + hexString + "{4}-" + hexString + "{12}");
 
     @Override
 	public String remarks() {
